@@ -1,6 +1,6 @@
 // Stand-in for the Baidu game SDK (sign-in, billing and its float window are not rebuilt).
 // Init succeeds, login signs in a new guest account, pay answers unpaid, exit is confirmed at once;
-// each call is logged under the tag "BDGameSDK".
+// the calls that do something log it under the tag "BDGameSDK".
 package com.baidu.gamesdk;
 
 import android.app.Activity;

@@ -111,6 +111,9 @@ public class MainActivity extends UnityPlayerActivity
 								System.out.println("========bball 初始化成功");
 								BDGameSDK.getAnnouncementInfo(MainActivity.this);
 								isInitSuccess = true;
+								if(initGameobject != null){
+									unitySendMessage(initGameobject, initCallback, "112501");
+								}
 								break;
 							case -10:
 								System.out.println("=======bball 初始化失败");
@@ -144,6 +147,8 @@ public class MainActivity extends UnityPlayerActivity
 				if(isInitSuccess){
 					System.out.println("========nnnnnnn====bball初始化成功==="+isInitSuccess);
 					unitySendMessage(initGameobject, MainActivity.this.initCallback,"112501");
+				}else{
+					firstInit();
 				}
 			}
 		});

@@ -52,9 +52,11 @@ public class MainActivityTest {
 	public static class ShadowSdk {
 		static int initCode;
 		static int loginCode;
+		static BDGameSDKSetting setting;
 
 		@Implementation
 		protected static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> response) {
+			ShadowSdk.setting = setting;
 			response.onResponse(initCode, "", null);
 		}
 
@@ -140,10 +142,16 @@ public class MainActivityTest {
 
 	@Test
 	@Config(shadows = ShadowSdk.class, instrumentedPackages = "com.baidu.gamesdk")
-	public void initAnswersNothingWhenSdkInitFailed() {
+	public void initRerunsFailedSdkInitWithGamesValues() {
 		ShadowSdk.initCode = -10;
-		start().init("Main", "onInit", 0, "key", false);
+		MainActivity activity = start();
+		activity.init("Main", "onInit", 7, "key", true);
 		assertEquals(0, logs("Unity").size());
+		ShadowSdk.initCode = 0;
+		activity.init("Main", "onInit", 7, "key", true);
+		assertEquals(7, (int) ReflectionHelpers.getField(ShadowSdk.setting, "appID"));
+		assertEquals(BDGameSDKSetting.Domain.DEBUG, ReflectionHelpers.getField(ShadowSdk.setting, "domain"));
+		assertEquals(Arrays.asList("Main.onInit(112501)"), logs("Unity"));
 	}
 
 	@Test

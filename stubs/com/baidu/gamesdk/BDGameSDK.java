@@ -16,7 +16,6 @@ public class BDGameSDK {
 
 	private static final String TAG = "BDGameSDK";
 
-	private static Application application;
 	private static String loginUid;
 	private static String loginAccessToken;
 	// the SDK's float window and session check would call these
@@ -24,7 +23,6 @@ public class BDGameSDK {
 	private static IResponse<Void> sessionInvalidListener;
 
 	public static void initApplication(Application app) {
-		application = app;
 		Log.i(TAG, "initApplication " + app.getClass().getName());
 	}
 

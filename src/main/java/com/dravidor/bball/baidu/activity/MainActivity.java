@@ -129,8 +129,8 @@ public class MainActivity extends UnityPlayerActivity
     }
     
     @Override
-	public void onConfigurationChanged(Configuration arg0) {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		Log.e("bball", "hashCode: "+hashCode());
 		System.out.println("bball hashCode: "+hashCode());
 	}

@@ -199,14 +199,12 @@ public class MainActivity extends UnityPlayerActivity
 	
 	private String getLoginUid(){
 		System.out.println("===登录用户 UID======");
-		String Uid = BDGameSDK.getLoginUid();
-		return Uid;
+		return BDGameSDK.getLoginUid();
 	}
 	
 	private String getLoginAssetToken(){
 		System.out.println("===登录用户 AccessToken======");
-		String AssetToken = BDGameSDK.getLoginAccessToken();
-		return AssetToken;
+		return BDGameSDK.getLoginAccessToken();
 	}
 	
 	//支付

@@ -175,7 +175,7 @@ public class MainActivity extends UnityPlayerActivity
 						case 0:
 							hint = "登录成功";
 							initWindow();
-							resStr = "112501"+"|"+getLoginAssetToken()+"|"+getLoginUid();
+							resStr = "112501"+"|"+getLoginAccessToken()+"|"+getLoginUid();
 							System.out.println("===登录成功===resStr==="+resStr);
 							break;
 						default:
@@ -202,7 +202,7 @@ public class MainActivity extends UnityPlayerActivity
 		return BDGameSDK.getLoginUid();
 	}
 	
-	private String getLoginAssetToken(){
+	private String getLoginAccessToken(){
 		System.out.println("===登录用户 AccessToken======");
 		return BDGameSDK.getLoginAccessToken();
 	}
@@ -275,7 +275,7 @@ public class MainActivity extends UnityPlayerActivity
 				switch (resultCode) {
 					case 0:
 						Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG).show();
-						resStr = "1"+"|"+getLoginAssetToken()+"|"+getLoginUid();
+						resStr = "1"+"|"+getLoginAccessToken()+"|"+getLoginUid();
 						System.out.println("===切换账号成功======"+resStr);
 						unitySendMessage(initGameobject, "changeAccount",resStr);
 						break;
